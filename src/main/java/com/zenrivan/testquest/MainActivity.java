@@ -683,7 +683,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	
 		
 	public void surfaceCreated(SurfaceHolder holder) {
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		MainActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		drawThread = new DrawThread(getHolder(),getResources());		
 		drawThread.runFlag = true;
 		drawThread.start();
