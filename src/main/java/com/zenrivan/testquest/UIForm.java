@@ -217,6 +217,10 @@ public class UIForm extends MainActivity.Task {
             if (lines == 0) return;
             paint.setTextSize(text_size);
             paint.setStyle(Paint.Style.FILL);
+            // a line wider than the view makes the text smaller
+            float max_w = 0;
+            for (String s : strs) if (s != null) max_w = Math.max(max_w, getTextWidth(s, paint));
+            if (max_w > width * 0.95f) paint.setTextSize(text_size * width * 0.95f / max_w);
             Paint.FontMetrics fm = paint.getFontMetrics();
             float line_h = fm.descent - fm.ascent;
             float ty = tmp_rect.centerY() - line_h * lines / 2 - fm.ascent;

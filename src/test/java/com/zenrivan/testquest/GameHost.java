@@ -39,6 +39,18 @@ public class GameHost {
         for (SurfaceHolder.Callback cb : holder.callbacks) cb.surfaceCreated(holder);
     }
 
+    /** The game's saved settings, as MainActivity.getPreferences opens them. */
+    public static android.content.SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
+    }
+
+    /** Before the start: quests 1 to n saved as open, as passing each one before would leave them. */
+    public static void openQuests(int n) {
+        android.content.SharedPreferences.Editor ed = settings().edit();
+        for (int i = 1; i < n; i++) ed.putBoolean(Game.SAVE_KEY_QUEST + i, true);
+        ed.commit();
+    }
+
     /** Keeps the main looper running for ms milliseconds. */
     public void run(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -66,6 +78,63 @@ public class GameHost {
         MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
         MainActivity.MSV.onTouchEvent(e);
         e.recycle();
+    }
+
+    /** Taps button i of the form on screen once the form has slid in. */
+    public void tapButton(int i) {
+        until(() -> UI.bmp_state == 2, 10000);
+        UIForm.UIButton b = UI.btns[i];
+        tap(b.x + b.width / 2, UI.bmp_y + b.y + b.height / 2);
+    }
+
+    /** Types on the keyboard form on screen, one key press at a time. */
+    public void type(String text, String keys) {
+        for (char c : text.toCharArray()) {
+            tapButton(keys.indexOf(c));
+            run(150);
+        }
+    }
+
+    /** Once the quest waits for the user, taps at (x, y) and waits until the tap is taken. */
+    public void userTap(int x, int y) {
+        until(() -> Game.GameAPI.wait_user, 60000);
+        tap(x, y);
+        until(() -> !Game.GameAPI.wait_user, 2000);
+    }
+
+    /** The form's title (its label), or null. */
+    public String title() {
+        for (int i = 0; i < UI.game_form.col_views; i++) {
+            UIForm.UIView v = UI.game_form.views[i];
+            if (v instanceof UIForm.UILabel && v.visible) return v.getStr(0);
+        }
+        return null;
+    }
+
+    /** Starts quest n (1..4) from the main menu. */
+    public void startQuest(int n) {
+        until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU, 10000);
+        tapButton(0);
+        until(() -> ScriptManager.script_mode == ScriptManager.SCM_MENU_LEVELS && UI.btns[n - 1].visible, 10000);
+        tapButton(n - 1);
+        until(() -> ScriptManager.script_mode == ScriptManager.get_scm_quest_from_nom(n - 1) && ScriptManager.ip >= 10, 10000);
+    }
+
+    /** A quest's own slot: ScriptManager's private tmp_gp, tmp_obj, tmp_bo and the like. */
+    @SuppressWarnings("unchecked")
+    public static <T> T slot(String name) {
+        try {
+            java.lang.reflect.Field f = ScriptManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the end-of-quest form. */
+    public void untilEndForm() {
+        until(() -> ScriptManager.script_mode == ScriptManager.SCM_PAUSE_QUEST && UI.bmp_state == 2, 60000);
     }
 
     public void back() {
