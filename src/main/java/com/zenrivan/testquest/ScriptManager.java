@@ -182,6 +182,7 @@ public class ScriptManager {
             new Script(SCM_QUEST_0, new intRunnable() {
                 public int run() {
                     if (ip == 0) {
+                        MainActivity.bmd.showBanner();
                         // tmp_str[0] gets the intro text only on the first load, so a replay skips
                         // the opening line at step 21.
                         tmp_str[0] = null;

@@ -51,6 +51,33 @@ public class GameHost {
         ed.commit();
     }
 
+    /** Counts the full-screen ads shown from now on; a closed one loads again, as Bomda's own listener does. */
+    public static int[] countFullScreenAds() {
+        final int[] shown = {0};
+        Bomda.adView2.setAdListener(new com.google.android.gms.ads.AdListener() {
+            @Override
+            public void onAdClosed() {
+                shown[0]++;
+                Bomda.adView2.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            }
+        });
+        return shown;
+    }
+
+    /** How many pixels of the colour lie inside the view on screen, its border left out. */
+    public int pixels(UIForm.UIView v, int colour) {
+        return pixels(v, c -> c == colour);
+    }
+
+    public int pixels(UIForm.UIView v, java.util.function.IntPredicate colour) {
+        Bitmap f = frame();
+        int n = 0;
+        for (int x = v.x + 8; x < v.x + v.width - 8; x++)
+            for (int y = UI.bmp_y + v.y + 8; y < UI.bmp_y + v.y + v.height - 8; y++)
+                if (colour.test(f.getPixel(x, y))) n++;
+        return n;
+    }
+
     /** Keeps the main looper running for ms milliseconds. */
     public void run(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -143,11 +170,17 @@ public class GameHost {
 
     /** Answers the dialog on screen; false when there is none. */
     public boolean answer(boolean yes) {
+        long end = System.currentTimeMillis() + 3000;
+        while (!showing() && System.currentTimeMillis() < end) run(20);
+        if (!showing()) return false;
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return false;
         d.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    private static boolean showing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     public Bitmap frame() {

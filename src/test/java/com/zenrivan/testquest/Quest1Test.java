@@ -40,6 +40,12 @@ public class Quest1Test {
         host.untilEndForm();
         assertEquals(Game.getResStr(R.string.quest_ok), host.title());
         assertTrue("next opens quest 2", UI.btns[2].enabled);
+
+        Game.GamePerson player = people[0];
+        host.tapButton(0);
+        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 20000);
+        assertNull("menu frees the quest", people[0]);
+        assertNull(player.picman);
         host.stop();
     }
 }

@@ -3,6 +3,7 @@ package com.zenrivan.testquest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,6 +35,13 @@ public class Quest3Test {
         host.untilEndForm();
         assertEquals(Game.getResStr(R.string.quest_ok), host.title());
         assertTrue(UI.btns[2].enabled);
+        assertTrue("quest 4 is kept open", GameHost.settings().getBoolean(Game.SAVE_KEY_QUEST + 3, false));
+
+        Game.GamePerson frog = GameHost.<Game.GamePerson[]>slot("tmp_gp")[0];
+        host.tapButton(2);
+        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_QUEST_3 && ScriptManager.ip >= 10, 20000);
+        assertEquals(3, Game.GameAPI.tek_nom_quest);
+        assertNull("next frees the quest", frog.picman);
         host.stop();
     }
 }

@@ -1,0 +1,45 @@
+package com.zenrivan.testquest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestMenuTest {
+    @Test
+    public void openQuestsStartClosedOnesDoNothingAndBackReturnsToTheMainMenu() {
+        GameHost.openQuests(2);
+        GameHost host = new GameHost(GameHost.LANDSCAPE);
+        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 10000);
+        host.tapButton(0);
+        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MENU_LEVELS && UI.bmp_state == 2, 10000);
+        host.run(200);
+        assertEquals(Game.getResStr(R.string.sel_quest), host.title());
+        for (int i = 0; i < 12; i++) {
+            assertTrue(UI.btns[i].visible);
+            assertEquals("quest " + (i + 1), i < 2, UI.btns[i].enabled);
+        }
+        assertTrue("open: black text", host.pixels(UI.btns[1], Color.BLACK) > 50);
+        assertEquals("closed: grey text", 0, host.pixels(UI.btns[2], Color.BLACK));
+        assertTrue("quests 5..12 show under_con.png", host.pixels(UI.btns[11], c -> Color.red(c) > 200 && Color.green(c) > 180 && Color.blue(c) < 150) > 500);
+
+        host.tapButton(2);
+        host.run(1000);
+        assertEquals(ScriptManager.SCM_MENU_LEVELS, ScriptManager.script_mode);
+        assertEquals(2, UI.bmp_state);
+
+        host.back();
+        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && ScriptManager.ip == 20 && UI.bmp_state == 2, 10000);
+        assertFalse(UI.btns[3].visible);
+
+        host.startQuest(2);
+        assertEquals(1, Game.GameAPI.tek_nom_quest);
+        host.stop();
+    }
+}
