@@ -29,6 +29,7 @@ public class Quest1Test {
         assertEquals(Game.getResStr(R.string.q0_str2), host.title());
         assertNull("the cabbage is eaten", cabbage.scene);
         assertFalse("next stays closed", UI.btns[2].enabled);
+        assertTrue("the player is sad", people[0].picman.getDefKadr(8) >= 3);
 
         host.tapButton(1);
         host.until(() -> Game.GameAPI.wait_user, 60000);
@@ -40,6 +41,7 @@ public class Quest1Test {
         host.untilEndForm();
         assertEquals(Game.getResStr(R.string.quest_ok), host.title());
         assertTrue("next opens quest 2", UI.btns[2].enabled);
+        assertEquals("the player smiles", 2, people[0].picman.getDefKadr(8));
 
         Game.GamePerson player = people[0];
         host.tapButton(0);

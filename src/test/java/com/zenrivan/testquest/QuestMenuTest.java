@@ -17,7 +17,12 @@ public class QuestMenuTest {
         GameHost.openQuests(2);
         GameHost host = new GameHost(GameHost.LANDSCAPE);
         host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 10000);
+        // Play shows its press for its click_anim_delay before it opens the quest menu
+        UIForm.UIButton play = UI.btns[0];
+        int pressed = PicMan.GetDarknetColor(Color.WHITE, 60);
         host.tapButton(0);
+        host.until(() -> host.frame().getPixel(play.x + 12, UI.bmp_y + play.y + play.height / 2) == pressed, 2000);
+        assertEquals(ScriptManager.SCM_MAIN_MENU, ScriptManager.script_mode);
         host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MENU_LEVELS && UI.bmp_state == 2, 10000);
         host.run(200);
         assertEquals(Game.getResStr(R.string.sel_quest), host.title());
