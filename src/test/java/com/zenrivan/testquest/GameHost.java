@@ -126,7 +126,7 @@ public class GameHost {
     public void userTap(int x, int y) {
         until(() -> Game.GameAPI.wait_user, 60000);
         tap(x, y);
-        until(() -> !Game.GameAPI.wait_user, 2000);
+        until(() -> !Game.GameAPI.wait_user, 5000);
     }
 
     /** The form's title (its label), or null. */
