@@ -89,9 +89,9 @@ public class MainActivity extends Activity {
 		builder.setMessage(getResources().getText(R.string.ui_exit_to_menu).toString());
 	    builder.setPositiveButton(getResources().getText(R.string.ui_yes).toString(), new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {	            	
-	            	   MSV.drawThread.interrupt();
 	            	   // Handed to Game.OnKey by the draw thread on its next pass.
 	            	   keyCode=31337;
+	            	   MSV.drawThread.interrupt();
 	               }
 	           });
 	    builder.setNegativeButton(getResources().getText(R.string.ui_no).toString(), null);
@@ -104,8 +104,8 @@ public class MainActivity extends Activity {
 	    builder5.setPositiveButton(getResources().getText(R.string.ui_yes).toString(), new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
 	            	   
-	            	   MSV.drawThread.interrupt();
 	            	   keyCode=31338;
+	            	   MSV.drawThread.interrupt();
 	               }
 	           });
 	    builder5.setNegativeButton(getResources().getText(R.string.ui_no).toString(), null);
@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
 	    // Back is handed to the game only in script modes other than 0 and 3. Otherwise the
 	    // default handling applies.
 	    if (keyCode1==KeyEvent.KEYCODE_BACK && ScriptManager.script_mode!=0 && ScriptManager.script_mode!=3){
-		    	MSV.drawThread.interrupt();
 		    	keyCode=keyCode1;
+		    	MSV.drawThread.interrupt();
 		    	result=true;	    	
 		    
 	    }
