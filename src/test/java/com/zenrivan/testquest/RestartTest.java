@@ -19,7 +19,6 @@ public class RestartTest {
         host.startQuest(3);
         int[] board = GameHost.slot("tmp_int");
         Game.GamePerson frog = GameHost.<Game.GamePerson[]>slot("tmp_gp")[2];
-        float x = frog.x1;
         int[] ads = GameHost.countFullScreenAds();
         Quest3Test.tapPlace(host, 2);
         host.until(() -> Game.GameAPI.wait_user, 10000);
@@ -30,7 +29,7 @@ public class RestartTest {
         assertTrue("the restart dialog", host.answer(true));
         host.until(() -> board[2] == 2 && Game.GameAPI.wait_user, 20000);
         assertArrayEquals(new int[] {0, 1, 2, -1, 3, 4, 5}, Arrays.copyOf(board, 7));
-        assertEquals(x, frog.x1, 0);
+        assertEquals("frog 2 back on place 2", Game.GameAPI.pos_x[2], frog.x1, 0);
         assertEquals(1, ads[0]);
         host.stop();
     }
