@@ -17,7 +17,7 @@ public class AdsTest {
     public void theBannerShowsInQuestsOnlyAndTheFullScreenAdOnReplayAndWhenAQuestIsLeft() {
         GameHost.openQuests(3);
         GameHost host = new GameHost(GameHost.LANDSCAPE);
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 10000);
+        host.untilMainMenu(10000);
         host.run(500);
         assertTrue("loaded at the start", Bomda.isFullScreenLoaded());
         assertEquals("the defaults", Bomda.defaultAdIds[0], Bomda.adIds[0]);
@@ -41,7 +41,7 @@ public class AdsTest {
         host.back();
         host.run(300);
         assertTrue(host.answer(true));
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 20000);
+        host.untilMainMenu(20000);
         host.run(300);
         assertEquals("shown when the quest is left", 2, ads[0]);
         assertEquals(View.GONE, Bomda.adView.getVisibility());

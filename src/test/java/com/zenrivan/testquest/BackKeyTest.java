@@ -29,8 +29,7 @@ public class BackKeyTest {
         host.back();
         host.run(300);
         assertTrue(host.answer(true));
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && ScriptManager.ip == 20
-                && UI.bmp_state == 2, 20000);
+        host.untilMainMenu(20000);
         assertNull(people[0]);
         assertNull("the player is freed", player.picman);
         host.stop();

@@ -14,7 +14,7 @@ public class ExitTest {
     @SuppressWarnings("removal")
     public void exitEndsTheProcess() {
         GameHost host = new GameHost(GameHost.LANDSCAPE);
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 10000);
+        host.untilMainMenu(10000);
         final int[] status = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override

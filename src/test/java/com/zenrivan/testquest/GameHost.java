@@ -159,6 +159,12 @@ public class GameHost {
         }
     }
 
+    /** Waits for the main menu's form on screen (the script waits at its step 20). */
+    public void untilMainMenu(long ms) {
+        until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && ScriptManager.ip == 20
+                && UI.bmp_state == 2, ms);
+    }
+
     /** Waits for the end-of-quest form. */
     public void untilEndForm() {
         until(() -> ScriptManager.script_mode == ScriptManager.SCM_PAUSE_QUEST && UI.bmp_state == 2, 60000);

@@ -15,7 +15,7 @@ public class MainMenuTest {
     @Test
     public void theStartShowsTheMainMenusThreeButtonsOverItsPicture() {
         GameHost host = new GameHost(GameHost.LANDSCAPE);
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 10000);
+        host.untilMainMenu(10000);
         host.run(200);
         Bitmap screen = host.frame();
         for (int i = 0; i < 3; i++) {

@@ -45,7 +45,7 @@ public class Quest1Test {
 
         Game.GamePerson player = people[0];
         host.tapButton(0);
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 20000);
+        host.untilMainMenu(20000);
         assertNull("menu frees the quest", people[0]);
         assertNull(player.picman);
         host.stop();

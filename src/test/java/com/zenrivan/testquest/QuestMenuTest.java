@@ -16,7 +16,7 @@ public class QuestMenuTest {
     public void openQuestsStartClosedOnesDoNothingAndBackReturnsToTheMainMenu() {
         GameHost.openQuests(2);
         GameHost host = new GameHost(GameHost.LANDSCAPE);
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 10000);
+        host.untilMainMenu(10000);
         // Play shows its press for its click_anim_delay before it opens the quest menu
         UIForm.UIButton play = UI.btns[0];
         int pressed = PicMan.GetDarknetColor(Color.WHITE, 60);
@@ -40,7 +40,7 @@ public class QuestMenuTest {
         assertEquals(2, UI.bmp_state);
 
         host.back();
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && ScriptManager.ip == 20 && UI.bmp_state == 2, 10000);
+        host.untilMainMenu(10000);
         assertFalse(UI.btns[3].visible);
 
         host.startQuest(2);

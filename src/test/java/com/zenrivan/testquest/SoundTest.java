@@ -15,7 +15,7 @@ public class SoundTest {
     public void soundSavedOffStartsGreyAndTheButtonSwitchesItOnAndBackWithTheMenuStaying() {
         GameHost.settings().edit().putInt(Game.SAVE_KEY_SOUND, 0).commit();
         GameHost host = new GameHost(GameHost.LANDSCAPE);
-        host.until(() -> ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU && UI.bmp_state == 2, 10000);
+        host.untilMainMenu(10000);
         host.run(200);
         assertEquals(0, Game.sound);
         assertEquals("grey text", 0, host.pixels(UI.btns[1], Color.BLACK));
