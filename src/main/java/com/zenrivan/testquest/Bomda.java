@@ -60,7 +60,8 @@ public class Bomda {
 			for (int i=0; i<2 ; i++) {
 				adIds[i] = app.settings.getString("bomda" + String.valueOf(i), null);
 				String sval = app.settings.getString("bomda" + String.valueOf(i+2), "-1");
-				adTypes[i] = Integer.valueOf(sval);
+				// A stored value that is no number counts as none stored.
+				try { adTypes[i] = Integer.valueOf(sval); } catch (NumberFormatException e) { adTypes[i] = -1; }
 				if ((adIds[i]==null) && (adTypes[i] > 0) ) {need_load = true; error = true;}
 			}
 
@@ -158,15 +159,15 @@ public class Bomda {
 				int i = 0;
 				while (true) {
 					int c = isr.read();
-					if (c == -1) break;
+					if (c == -1 || i == arr.length) break;
 					c = c ^ 29;
 					if (c == 9) {
 						tabs[col_str][col_tabs[col_str]] = i;
-						if (col_tabs[col_str] < (col_tabs.length-1)) col_tabs[col_str]++;
+						if (col_tabs[col_str] < (tabs[col_str].length-1)) col_tabs[col_str]++;
 					}
 					if (c == 13) {
 						tabs[col_str][col_tabs[col_str]] = i; col_tabs[col_str]++; 
-						if (col_str < tabs.length) col_str++; 
+						if (col_str < tabs.length-1) col_str++; 
 						tabs[col_str][col_tabs[col_str]] = i+1; col_tabs[col_str] = 1;
 					}
 					arr[i] = (char) c;

@@ -247,14 +247,15 @@ public class Clouds {
             else
                 vid = 1;
             font_paint.setTextSize(font_size[vid]);
+            int zap = 10;
             int[][] uss = new int[4][];
-            uss[0] = new int[50];
+            // Spaces and row breaks can be as many as the characters, breaks put in included.
+            uss[0] = new int[mess.length() + zap];
             uss[1] = new int[10];
-            uss[2] = new int[20];
+            uss[2] = new int[mess.length() + zap];
             uss[3] = new int[20];
             int[] col_uss = new int[4];
             int col_del = 0;
-            int zap = 10;
             chrs = new char[mess.length() + zap];
             mess.getChars(0, mess.length(), chrs, 0);
             // "#c" - next cloud, "#n" - new line, "#p" - pause; they become control chars 1, 2, 3

@@ -782,14 +782,16 @@ public class Game {
                     if (  left_x + cell_w > sc.cell_col_x ) left_x = sc.cell_col_x - cell_w;
                 }
                 int i;
+                // For a person in the scene the wave map already marks the cells its footprint
+                // does not fit from, so its own cell is checked; otherwise the whole footprint.
                 int right_x = left_x;
-                if (tgp == null) right_x += cell_w;
+                if (tgp == null) right_x += cell_w; else right_x++;
                 ok = false;
                 i = y_cell;
                 while ( i < sc.cell_col_y - cell_h + 1) {
                     ok = true;
                     int bottom_y = i; 
-                    if (tgp == null) bottom_y += cell_h;
+                    if (tgp == null) bottom_y += cell_h; else bottom_y++;
                     for (int y=i;y<bottom_y;y++) {
                         for (int x=left_x;x<right_x;x++) {
                             if (sc.wave_map[x][y] < -1) {
@@ -1711,7 +1713,7 @@ public class Game {
 			}
 			if (have_eyes) {
 				if (Game.rnd.nextInt(100)==1) SetKadr(obj, true, 7, 0);
-				if (obj.mood < -1 && Game.rnd.nextInt(3) == 1) obj.picman.setPupilKadr(true, (byte) 1);
+				if (obj.mood < 1 && Game.rnd.nextInt(3) == 1) obj.picman.setPupilKadr(true, (byte) 1);
 			}
 			// A gesture plays only for changes larger than 1. A '+' prefix resets frames to their
 			// defaults afterwards; '-' does not.
@@ -1860,7 +1862,8 @@ public class Game {
                 return t;
             }
             int[] res = getLeftRightCellCoords(obj,obj2,dx);
-            int x1 = (int) (obj.x1/Game.ai_cell_size_x);
+            // Counted in wave-map columns, margin included, as the side cells are.
+            int x1 = (int) (obj.x1/Game.ai_cell_size_x) + obj.scene.add_cell_x1;
             // 99999 marks a side as unreachable, so the nearer reachable side wins. Equal
             // distances, including both unreachable, walk to obj2.x1.
             int dx0=(res[0]==-1 ? 99999 : Math.abs(x1-res[0]));

@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 					}
 				};
 	class DrawThread extends Thread {	
-		public boolean runFlag = false;
+		public volatile boolean runFlag = false;
 		private SurfaceHolder surfaceHolder;
 		public DrawThread(SurfaceHolder surfaceHolder, Resources resources) {
 			this.surfaceHolder=surfaceHolder;
@@ -280,16 +280,18 @@ public class MainActivity extends Activity {
 					if (!runFlag) return;
 					do_redraw=false;					
 					
+					// A tap or key is taken and cleared before it is handled, so one that comes
+					// meanwhile waits for the next pass.
 					if (touch_x!=-1 && touch_y!=-1){ 
-						
-					     do_redraw=Game.OnTouch(touch_x, touch_y, touch_act);
+						 int tx=touch_x, ty=touch_y;
 					     touch_x=-1;
 					     touch_y=-1;
+					     do_redraw=Game.OnTouch(tx, ty, touch_act);
 						}
 					if (keyCode!=-1) {
-						
-						do_redraw=Game.OnKey(keyCode);
+						int kc=keyCode;
 						keyCode=-1;
+						do_redraw=Game.OnKey(kc);
 						
 					}
 					if (!do_redraw) do_redraw=need_check_wait;
@@ -631,7 +633,8 @@ public class MainActivity extends Activity {
 				}
 		} while (col_d != col_0);
 
-		return min;
+		// No positive value at all gives 0.
+		return (min == Integer.MAX_VALUE) ? 0 : min;
 		}
 	private static final int[] rc_mass = new int[MAX_TASKS];
 	private static boolean tasks_blocked = false;	
@@ -695,7 +698,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// surface.
 		int old_delay = delay;
 		delay=0; tmp_delay=0;
-		drawThread.runFlag = false;
+		// Wakes the thread too, so a sleeping thread ends at once.
+		drawThread.stp();
 		// join is retried until the thread has really ended, even if interrupted.
 		while (retry) {
 			try {

@@ -24,10 +24,11 @@ private String[] noms;
 
 public PackIMG(AssetManager gasset, String filename, boolean to_memory){
 	byte [] tmp = new byte[256];
+	InputStream file = null;
 	try {
 		assets = gasset;
 		this.filename = filename;
-		InputStream file = assets.open(filename);
+		file = assets.open(filename);
 		DataInputStream data = new DataInputStream(file);
 		// Taken before any read, so this is the whole asset length and the offsets count from the
 		// start of the file.
@@ -40,9 +41,9 @@ public PackIMG(AssetManager gasset, String filename, boolean to_memory){
 			int tmpInt = data.readUnsignedByte();
 			// A name length is one unsigned byte, at most 255, so the 256-byte buffer always holds
 			// it.
-			data.read(tmp, 0, tmpInt);
+			data.readFully(tmp, 0, tmpInt);
 			this.noms[i] = new String(tmp, 0, tmpInt, "Cp1251");
-			data.read(tmp, 0, 4);
+			data.readFully(tmp, 0, 4);
 			offsets[i] = bytesToInt(tmp,0);
 			// Each size is the gap to the next offset, so entries must be stored in ascending
 			// offset order.
@@ -56,10 +57,12 @@ public PackIMG(AssetManager gasset, String filename, boolean to_memory){
 			// The header is already consumed here, so the copied bytes begin at offsets[0].
 			int tmp_size=total_size-this.offsets[0];
 			raw_data = new byte[tmp_size];
-			data.read(raw_data); 
+			data.readFully(raw_data); 
 		}			
 	} catch (IOException e) {
 		e.printStackTrace();
+	} finally {
+		if (file != null) try { file.close(); } catch (IOException e) { }
 	}
 }
 
@@ -204,12 +207,13 @@ private Bitmap[] getImagesFromFile(int[] nomIMG, boolean toMutable) {
 			op.inMutable = true;
 		}
 	}	
+	DataInputStream file = null;
 	try{
 		int lastOffsetOfPrevImage=0;
 		int lastSizeOfImage=0;
 		// считываем данные,  это ключевой момент
 		buf = new byte[maxSize+1];
-		InputStream file = assets.open(this.filename);
+		file = new DataInputStream(assets.open(this.filename));
 		for (int i=0; i < col; i++){
 			tmp=data[i];
 			if (tmp<0) continue;   // этот индекс пустой, пропускаем
@@ -227,9 +231,9 @@ private Bitmap[] getImagesFromFile(int[] nomIMG, boolean toMutable) {
 					} else if (img[i-1]>-1) lastOffsetOfPrevImage=img[i]-(img[i-1]+lastSizeOfImage);
 				}
 				//если новое изображение изображение - это не копия предыдущего, то считываем с файла его значения
-				file.skip(lastOffsetOfPrevImage);
+				file.skipBytes(lastOffsetOfPrevImage);
 				lastSizeOfImage=this.sizes[nomIMG[tmp]];
-				file.read(buf, 0, lastSizeOfImage);
+				file.readFully(buf, 0, lastSizeOfImage);
 				Bitmap tmpBM2=null;
 				if (op != null) 
 					tmpBM2 = BitmapFactory.decodeByteArray(buf, 0, lastSizeOfImage, op);
@@ -240,10 +244,11 @@ private Bitmap[] getImagesFromFile(int[] nomIMG, boolean toMutable) {
 				} else res[tmp] = tmpBM2;				
 			}
 		}
-		file.close();
 		return res;
 	} catch (IOException e) {
 		e.printStackTrace();	
+	} finally {
+		if (file != null) try { file.close(); } catch (IOException e) { }
 	}
 	return null;	
 }

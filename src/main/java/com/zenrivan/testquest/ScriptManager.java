@@ -1067,8 +1067,9 @@ public class ScriptManager {
                     } else if (ip == 60) {
                         ip = 30;
                     } else if (ip == 100) {
-                        // Counts up one unit per pass from 1 to the total, shown as "N.0kg".
-                        tmp_int[8] += 1;
+                        // Counts up one unit per pass from 1 to the total, shown as "N.0kg"; a
+                        // total of 0 shows 0.
+                        if (tmp_int[8] < tmp_int[9]) tmp_int[8] += 1;
                         tmp_str[1] = String.valueOf(tmp_int[8]) + ".0" + "kg";
                         ga1.redraw_display(tmp_bo[4].getBmp(), tmp_str[1]);
                         ga.sleep(200);

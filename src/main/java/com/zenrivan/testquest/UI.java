@@ -3,6 +3,7 @@ package com.zenrivan.testquest;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 public class UI {
     public static UIForm game_form;
@@ -73,8 +74,9 @@ public class UI {
             public void run( UIForm.UIView view ) {
                 String str = input_box.getStr( 0 );
                 // An empty or null entry only plays the error sound and leaves the form open.
+                // Letters give no number: their text alone is handed on.
                 boolean error = str == null || str.length () < 1;
-                int val = (error) ? 0 : Integer.valueOf( str );
+                int val = (error || ! TextUtils.isDigitsOnly( str )) ? 0 : Integer.valueOf( str );
                 if( error )  Game.playSound( 11, 0, 1.5f );else {
                     UI.user_str = str;  UI.user_choise = val;
                     Game.playSound( 0, 0, 1.0f );  view.form.hide( true );

@@ -16,11 +16,13 @@ public class AdsTest {
     @Test
     public void theBannerShowsInQuestsOnlyAndTheFullScreenAdOnReplayAndWhenAQuestIsLeft() {
         GameHost.openQuests(3);
+        GameHost.settings().edit().putString("bomda2", "").commit();
         GameHost host = new GameHost(GameHost.LANDSCAPE);
         host.untilMainMenu(10000);
         host.run(500);
         assertTrue("loaded at the start", Bomda.isFullScreenLoaded());
         assertEquals("the defaults", Bomda.defaultAdIds[0], Bomda.adIds[0]);
+        assertEquals("an empty stored type too", Bomda.defaultAdTypes[0], Bomda.adTypes[0]);
         assertNull("the failed fetch saves nothing", GameHost.settings().getString("bomda0", null));
         assertEquals(View.GONE, Bomda.adView.getVisibility());
         int[] ads = GameHost.countFullScreenAds();

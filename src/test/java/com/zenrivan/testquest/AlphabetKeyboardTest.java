@@ -37,6 +37,8 @@ public class AlphabetKeyboardTest {
         host.run(200);
         assertEquals("QUE", NumericKeyboardTest.box().getStr(0));
         assertFalse(UI.btns[26].visible);
+        host.tapButton(33);
+        host.until(() -> "QUE".equals(UI.user_str), 5000);
         host.stop();
     }
 }

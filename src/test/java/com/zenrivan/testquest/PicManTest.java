@@ -126,6 +126,17 @@ public class PicManTest {
     }
 
     @Test
+    public void aLongSpeechHasRoomForAllItsSpacesAndRows() {
+        MainActivity.x_scal = MainActivity.y_scal = 1;
+        Clouds.InitClouds();
+        Clouds.Cloud cloud = new Clouds.Cloud();
+        cloud.SetPars(null, String.join(" ", java.util.Collections.nCopies(60, "ab")), 0, false);
+        assertTrue(cloud.col_rows[0] > 3);
+        cloud.SetPars(null, String.join("#n", java.util.Collections.nCopies(30, "ab")), 0, false);
+        assertEquals(30, cloud.col_rows[0]);
+    }
+
+    @Test
     public void rnd2NeverDrawsAZeroWeightAndDarkColoursKeepTheirAlpha() {
         for (int i = 0; i < 50; i++) assertEquals(1, PicMan.rnd2(new int[] {0, 5, 0, 9}, 3));
         assertEquals(Color.argb(128, 150, 0, 10), PicMan.GetDarknetColor(Color.argb(128, 200, 30, 60), 50));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class QuestMenuTest {
         host.run(1000);
         assertEquals(ScriptManager.SCM_MENU_LEVELS, ScriptManager.script_mode);
         assertEquals(2, UI.bmp_state);
+
+        // The app leaves the screen while the draw thread sleeps with nothing to do, and comes back
+        long left = System.currentTimeMillis();
+        for (SurfaceHolder.Callback cb : host.holder.callbacks) cb.surfaceDestroyed(host.holder);
+        assertTrue("the sleeping draw thread ends at once", System.currentTimeMillis() - left < 2000);
+        for (SurfaceHolder.Callback cb : host.holder.callbacks) cb.surfaceCreated(host.holder);
 
         host.back();
         host.untilMainMenu(10000);
