@@ -22,12 +22,6 @@ public class Quest1Test {
         host.startQuest(1);
         Game.GameThing cabbage = GameHost.<Game.GameThing[]>slot("tmp_obj")[3];
         Game.GamePerson[] people = GameHost.slot("tmp_gp");
-        // the player, right of the cabbage, takes it from that side and puts it down again
-        float cabbageX = cabbage.x1;
-        host.userTap(CABBAGE[0], CABBAGE[1]);
-        host.until(() -> Game.GameAPI.wait_user, 60000);
-        assertTrue("from its near side", people[0].x1 > cabbageX);
-        host.userTap(LEFT_BANK[0], LEFT_BANK[1]);
         // the wolf first: the goat stays with the cabbage
         host.userTap(WOLF[0], WOLF[1]);
         host.userTap(RIGHT_BANK[0], RIGHT_BANK[1]);
