@@ -187,20 +187,20 @@ public class Game {
 	public void surfaceDestroyed() {
 	}
 	public static boolean OnKey(int key) {
-		// In script mode 2, any key skips to the next script.
-		if (ScriptManager.script_mode == 2) {
-			MainActivity.reset_all_tasks = 3;
+		// In SCM_MENU_LEVELS, any key goes back to the main menu.
+		if (ScriptManager.script_mode == ScriptManager.SCM_MENU_LEVELS) {
+			MainActivity.reset_all_tasks = ScriptManager.SCM_MAIN_MENU;
 			MainActivity.avar_next_scm();			
 			scr_res = -1;
 			return true;
 		} else 
-		if (ScriptManager.script_mode >= 5 ) {
+		if (ScriptManager.script_mode >= ScriptManager.SCM_QUEST_0) {
 			// Two special key codes restart the script; any other key in these modes opens the
 			// exit dialog and still returns false.
 			if (key == 31337 || key == 31338) {
 		        if (key == 31337) {
-		        	ScriptManager.tmp_int[0] = 3;
-		        	MainActivity.reset_all_tasks = 1;				
+		        	ScriptManager.tmp_int[0] = ScriptManager.SCM_MAIN_MENU;
+		        	MainActivity.reset_all_tasks = ScriptManager.SCM_STOP_GAME;				
 				}
 		        if (key == 31338) {
 		            MainActivity.bmd.showFullScreen();
@@ -217,7 +217,7 @@ public class Game {
 	public static boolean OnTouch(int tx, int ty, int action) {
 		MainActivity.Task tsk;
 		if (action == MotionEvent.ACTION_DOWN) {
-			if (ScriptManager.script_mode >= 5 && ui_refresh_rect.contains(tx, ty)) {
+			if (ScriptManager.script_mode >= ScriptManager.SCM_QUEST_0 && ui_refresh_rect.contains(tx, ty)) {
 				app.runOnUiThread(MainActivity.run_restart_dialog);
 				return true;
 			} else {
@@ -385,7 +385,7 @@ public class Game {
 	    }};
 	    PicMan.Init(app);
 	    GameAPI.sleep_task.prioritet = 1;
-	    ScriptManager.script_mode = 3;
+	    ScriptManager.script_mode = ScriptManager.SCM_MAIN_MENU;
 	    MainActivity.bmd.loadFullScreen();				
 	}
 
@@ -539,7 +539,7 @@ public class Game {
 					}
 					if (mode == 2) {
 						if (phase == 0) {
-							if (ScriptManager.script_mode == 7) {mode = -1; return;}
+							if (ScriptManager.script_mode == ScriptManager.SCM_QUEST_2) {mode = -1; return;}
 							obj = getRandomPerson(GameAPI.tek_scene,3);
 							if (obj == null) {mode = -1; return;}
 							obj.mirror = !obj.mirror;

@@ -150,9 +150,9 @@ public class MainActivity extends Activity {
 	  public boolean onKeyDown(int keyCode1, KeyEvent event) {
 	
 	    boolean result=false;
-	    // Back is handed to the game only in script modes other than 0 and 3. Otherwise the
-	    // default handling applies.
-	    if (keyCode1==KeyEvent.KEYCODE_BACK && ScriptManager.script_mode!=0 && ScriptManager.script_mode!=3){
+	    // Back is handed to the game only in script modes other than SCM_INIT and SCM_MAIN_MENU.
+	    // Otherwise the default handling applies.
+	    if (keyCode1==KeyEvent.KEYCODE_BACK && ScriptManager.script_mode!=ScriptManager.SCM_INIT && ScriptManager.script_mode!=ScriptManager.SCM_MAIN_MENU){
 		    	keyCode=keyCode1;
 		    	MSV.drawThread.interrupt();
 		    	result=true;	    	
@@ -228,8 +228,8 @@ public class MainActivity extends Activity {
 					}
 				}		
 			}
-			// Script mode 3 clears the wait flags so the script moves on.
-			if (ScriptManager.script_mode==3) {Game.scr_res=-1;UI.reset();avar_next_scm();}
+			// SCM_MAIN_MENU clears the wait flags so the script moves on.
+			if (ScriptManager.script_mode==ScriptManager.SCM_MAIN_MENU) {Game.scr_res=-1;UI.reset();avar_next_scm();}
 			
 			need_recalc_delays = true;
 						
@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
 								Clouds.DrawClouds(canvas);
 							}
 							
-							if (ScriptManager.script_mode>=5) 
+							if (ScriptManager.script_mode>=ScriptManager.SCM_QUEST_0) 
 								canvas.drawBitmap(Game.ui_refresh_bmp,Game.ui_refresh_rect.left, Game.ui_refresh_rect.top, null);
 						}
 					}catch(NullPointerException e){}

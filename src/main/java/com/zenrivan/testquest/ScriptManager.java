@@ -53,13 +53,13 @@ public class ScriptManager {
     public static int get_scm_quest_from_nom(int nom) {
         switch (nom) {
             case 0:
-                return 5;//scm_quest_0
+                return SCM_QUEST_0;
             case 1:
-                return 6;//scm_quest_1
+                return SCM_QUEST_1;
             case 2:
-                return 7;//scm_quest_2
+                return SCM_QUEST_2;
             case 3:
-                return 8;//scm_quest_3
+                return SCM_QUEST_3;
             default:
                 return -1;
         }
