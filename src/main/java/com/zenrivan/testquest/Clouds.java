@@ -399,8 +399,8 @@ public class Clouds {
             min_sp = width / 20;
             if (min_sp < 1)
                 min_sp = 1;
-            v_width = (int) ((float) width / scal_x);
-            v_height = (int) ((float) height / scal_y);
+            v_width = (int) (width / scal_x);
+            v_height = (int) (height / scal_y);
             for (int i = 0; i < col_uss[2] + 1; i++) {
                 int st, en;
                 if (i == 0)
@@ -431,7 +431,7 @@ public class Clouds {
                 dy[2] = dy[1];
 
                 for (int i = 0; i < 3; i++) {
-                    dx[1][i] = -dx[0][i] + obj.width - (int) ((float) width / scal_x);
+                    dx[1][i] = -dx[0][i] + obj.width - (int) (width / scal_x);
                 }
             }
             tmp = border[vid] / 2;

@@ -309,8 +309,8 @@ public class Game {
 	public static MainActivity.Task WalkTo_(GamePerson man, int x,int y, boolean build_wave_map) {
 		// The target pixel must map to a cell inside the wave map; x is shifted by the left margin
 		// columns.
-		final int cell_x = (int) (x/ai_cell_size_x)+man.scene.add_cell_x1;
-		final int cell_y = (int) (y/ai_cell_size_y);
+		final int cell_x = x/ai_cell_size_x+man.scene.add_cell_x1;
+		final int cell_y = y/ai_cell_size_y;
 		if (build_wave_map) man.scene.BuildWaveMap(man, null);
 		boolean ok = man.scene.wave_map[cell_x][cell_y] >=0;
 		int level = 1;
@@ -765,7 +765,7 @@ public class Game {
             int col_iter = 0;
             // People taller than one cell start no higher than the middle row.
             if (height > Game.ai_cell_size_y) {
-                int tmp = (int) (sc.cell_col_y /2);
+                int tmp = sc.cell_col_y /2;
                 if (y_cell < tmp) y_cell = tmp;
             }
             boolean ok;
@@ -1404,8 +1404,8 @@ public class Game {
 			if (wave_start_x < 0 || wave_start_y <0 || wave_start_x >= cell_col_x || wave_start_y >= cell_col_y) {
 				return;
 			}
-			obj_w = (int) self.width/Game.ai_cell_size_x;
-			obj_h = (int) self.height/Game.ai_cell_size_y;
+			obj_w = self.width/Game.ai_cell_size_x;
+			obj_h = self.height/Game.ai_cell_size_y;
 
 			boolean ok;
 			byte level;
@@ -1470,8 +1470,8 @@ public class Game {
 	  	 */
 	  	final public void BuildTrack(Track track,int cx, int cy) {
 	  		track.col = 0;
-			int tek_x = (int) (cx / Game.ai_cell_size_x) + add_cell_x1;
-			int tek_y = (int) (cy / Game.ai_cell_size_y);
+			int tek_x = cx / Game.ai_cell_size_x + add_cell_x1;
+			int tek_y = cy / Game.ai_cell_size_y;
 	  		// The target is already the start cell: only the first point is set and col stays 0.
 	  		if (wave_map[tek_x][tek_y] == 0) {
 	  			track.x[0] = cx;
@@ -1989,7 +1989,7 @@ public class Game {
 					tek_x = (int) (0.3f*scl.izometr_polka_dx);
 				}
 				y -= Scales.polka_dh;
-				bo.SetPositionAbsolut(side == 0 ? (float) (scl.get_polka_all_width()-half_izo-bo.bmp_width) : half_izo, y);
+				bo.SetPositionAbsolut(side == 0 ? scl.get_polka_all_width()-half_izo-bo.bmp_width : half_izo, y);
 				// udata[0]/udata[1] hold each object's drawing offset on the pan. Weights are
 				// centred in consecutive cells starting at tek_x.
 				int cell = scl.data[side][0];

@@ -262,7 +262,7 @@ public static int bytesToInt(byte[] bytes, int offset){
     int ret = 0;
     for (int i=0; i<4; i++) {
       ret <<= 8;
-      ret |= (int) bytes[offset+i] & 0xFF;
+      ret |= bytes[offset+i] & 0xFF;
     }
     return ret;
 }

@@ -25,7 +25,7 @@ public class ScriptManager {
     public static Game.GameAPI.quest_3 ga3;
     public static int ip;
     public static Script tek_script;
-    private static Random rnd = new java.util.Random();
+    private static Random rnd = new Random();
     /**
      * The tmp_* arrays are shared by every quest. The meaning of each slot differs from quest to
      * quest, so a slot must be read only by the quest that filled it.
@@ -826,7 +826,7 @@ public class ScriptManager {
                             tmp_rns[1] = new Runnable() {
                                 public void run() {
                                     if (tmp_tsk[0].ip == 0) {//начали наливать
-                                        Game.playSound(18, 0, (float)0.6);
+                                        Game.playSound(18, 0, 0.6f);
                                         tmp_gp[0].picman.kadrs[3] = 3;
                                         tmp_gp[0].mirror = false;
                                     } else if (tmp_tsk[0].ip > 0) {
@@ -851,7 +851,7 @@ public class ScriptManager {
                             tmp_rns[2] = new Runnable() {
                                 public void run() {
                                     if (tmp_tsk[0].ip == 0) {//начали выливать
-                                        Game.playSound(18, 0, (float) 1.4);
+                                        Game.playSound(18, 0, 1.4f);
 
                                         PicMan.ObjThing ot = tmp_gp[0].picman.getThing(1);
                                         ot.setBmp(tmp_bmp[tmp_int[0] + 2]);

@@ -33,7 +33,7 @@ public class UI {
         // Clamped to 1 so iterMoveForm always moves at least one pixel and the slide cannot stall.
         if( bmp_min_dy < 1 )  bmp_min_dy = 1;
         mrgns[0] = MainActivity.width * 0.025f;  mrgns[1] = MainActivity.width * 0.01f;
-        bmp_ui = Bitmap.createBitmap( MainActivity.width, (int) (1f * MainActivity.height), Bitmap.Config.ARGB_8888 );
+        bmp_ui = Bitmap.createBitmap( MainActivity.width, MainActivity.height, Bitmap.Config.ARGB_8888 );
         UI.game_form = new UIForm();  UI.game_form.setBmp( UI.bmp_ui );
         for( int i = 0; i < UI.btns.length; ++ i ) {
             UI.btns[ i ] = new UIForm.UIButton ();  UI.btns[ i ].tag = i;
