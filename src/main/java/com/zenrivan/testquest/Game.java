@@ -249,7 +249,7 @@ public class Game {
 	}
 	public static MainActivity.Task ExitFront_(final GamePerson obj) {
 		// The person leaves toward the nearer screen edge: side 1 goes right, side 0 goes left.
-		int side = obj.x1 > width/2 ? 1 : 0;
+		final int side = obj.x1 > width/2 ? 1 : 0;
 		final MainActivity.Task tsk = new MainActivity.Task();
 		tsk.obj = obj;
 		tsk.TaskDelay(50);
@@ -262,7 +262,6 @@ public class Game {
 				activ_anim.setWait(tsk.getWait());
 			}
 		};
-        final int startSide = side;
 		tsk.run =new Runnable() {@Override
 			public void run() {
 				// Second phase: after the 1000 ms delay, the hidden person, already placed at the
@@ -272,7 +271,7 @@ public class Game {
 					tsk.Stop(false);
 				} else {
 					boolean end = false;
-					if (startSide == 0) {//going left
+					if (side == 0) {//going left
 						obj.SetPositionAbsolut(obj.x1-4, obj.y1);
 						// The person walks 4 px per tick until fully past the edge.
 						if (obj.x1 < -150) {
@@ -286,7 +285,7 @@ public class Game {
 					}
 					if (end) {
 						activ_anim.Stop(false);
-						int[] res = obj.FindSidePosition(obj.scene, startSide, obj.scene.cell_col_y/2); 
+						int[] res = obj.FindSidePosition(obj.scene, side, obj.scene.cell_col_y/2); 
 						if (res != null) {
 							// The person is an obstacle again and stands on the floor instead of
 							// in front.

@@ -61,13 +61,11 @@ public class MainActivity extends Activity {
 		
 		fon_img.setSize(width, height);
 		MSV = new MySurfaceView(this);
-		int wdt = width; 
 		
 		DisplayMetrics dm = new DisplayMetrics();		
 		displ.getMetrics(dm);
-		float den = dm.density;
 		// Screens at least 400 dp wide get a layout that also holds the ad view.
-		if (wdt/den >= 400)
+		if (width/dm.density >= 400)
 		{			
 			bmd = new Bomda(this,true,dm);
 			
@@ -593,9 +591,7 @@ public class MainActivity extends Activity {
 				col++;
 			}
 		}
-		if (col > 0){}
-		else
-			res = null;
+		if (col == 0) res = null;
 		return res;
 	}
 	public static Task getFirstTasks(int vid) {

@@ -91,7 +91,6 @@ private int[] get_noms(String[] nom) {
 	int[] itmp=new int[nom.length];
 	for (int i=0; i<itmp.length; i++) {
 		itmp[i]=-1;
-		itmp[i]=-1;
 	}
 	for(int i=0; i<nom.length; i++) {
 		if (nom[i]==null) continue; 

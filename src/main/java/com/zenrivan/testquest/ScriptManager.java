@@ -471,21 +471,20 @@ public class ScriptManager {
 
                         if (ga.tek_act == 0) {//walk to
                             int half_scr = Game.width / 2;
-                            int i = 0;
-                            if (tmp_gp[i].x1 < half_scr) {
+                            if (tmp_gp[0].x1 < half_scr) {
                                 tmp_float[2] = tmp_float[1];
                                 // Stops the player with its right edge half a gap left of the
                                 // centre line. Example: width 720, gap 120 and player width 60
                                 // give 360 - 60 - 60 = 240. On the right half it stops at 360 + 60
                                 // = 420.
-                                float zn = half_scr - tmp_float[0] / 2 - tmp_gp[i].width;
+                                float zn = half_scr - tmp_float[0] / 2 - tmp_gp[0].width;
 
-                                MainActivity.Task tsk = ga.WalkAbsolut(tmp_gp[i], zn, tmp_gp[i].y1);
+                                MainActivity.Task tsk = ga.WalkAbsolut(tmp_gp[0], zn, tmp_gp[0].y1);
                                 tsk.onStop = tmp_rns[0];
                             } else {
                                 tmp_float[2] = -tmp_float[1];
                                 float zn = half_scr + tmp_float[0] / 2;
-                                MainActivity.Task tsk = ga.WalkAbsolut(tmp_gp[i], zn, tmp_gp[i].y1);
+                                MainActivity.Task tsk = ga.WalkAbsolut(tmp_gp[0], zn, tmp_gp[0].y1);
                                 tsk.onStop = tmp_rns[0];
                             }
                         }
