@@ -67,7 +67,7 @@ public class Clouds {
         }
     });
 
-    public static boolean need_move_clod_task_start = false;
+    public static boolean need_move_cloud_task_start = false;
 
     public static void InitClouds() {
         tmp_paint.setAntiAlias(true);
@@ -127,8 +127,8 @@ public class Clouds {
             run = new Runnable() {
                 @Override
                 public void run() {
-                    if (need_move_clod_task_start == true) {
-                        need_move_clod_task_start = false;
+                    if (need_move_cloud_task_start == true) {
+                        need_move_cloud_task_start = false;
                         if (!move_cloud_task.runing()) {
                             move_cloud_task.setWait(false);
                             move_cloud_task.Start();
@@ -499,7 +499,7 @@ public class Clouds {
                         cld.RecalcPos();
                         if (!move_cloud_task.runing()
                                 && (cld.tek_x != cld.dx[cld.m_pos][cld.p_pos] || cld.tek_y != cld.dy[cld.p_pos]))
-                            need_move_clod_task_start = true;
+                            need_move_cloud_task_start = true;
                     }
                     x = (int) (scal_x * (cld.obj.x1 + cld.tek_x));
                     y = (int) (scal_y * (cld.obj.y1 + cld.tek_y));

@@ -982,7 +982,7 @@ public class Game {
 		int draw_dx1, draw_dx2, draw_dy;
 		int vid;
 		Scene scene;
-		private int[][] privaet_wave_map = null;
+		private int[][] private_wave_map = null;
 		//вэйф мап
 		//если null то все квадраты между x1,y1 - x2,y2 -1 иначе значение 1 - занято
 		protected int front;
@@ -1011,7 +1011,7 @@ public class Game {
 	  		return bmp;
 	  	}
 	  	public int[][] getWaveMap() {
-	  		return privaet_wave_map;
+	  		return private_wave_map;
 	  	}
 	  	public BaseObject(Bitmap bm_) {
 	  		front = 0;
@@ -1020,7 +1020,7 @@ public class Game {
 	  		draw_dy = 0;
 	  		vid = 0;
 	  		bmp = null;
-	  		privaet_wave_map =  null;
+	  		private_wave_map =  null;
 			have_shadow = false;
 	        mirror = false;		
 	        needCalcCollised = true;		
@@ -1032,7 +1032,7 @@ public class Game {
 			if (dont_free) return;
 			recicleBmp(bmp);
 			bmp = null;
-			privaet_wave_map = null;
+			private_wave_map = null;
 			link_obj = null;
 		}
 		public void setBmp(Bitmap bm_) {
@@ -1065,7 +1065,7 @@ public class Game {
 		 * newest instance, and free clears it.
 		 */
 		public static final Task tsk = new Task();
-		private static final int cicrc_color = Color.rgb(218,0,0);
+		private static final int circle_color = Color.rgb(218,0,0);
 		private int delta_stop;
 		private int dx_delta_tek;
 		private final Canvas canvas = new Canvas();
@@ -1188,7 +1188,7 @@ public class Game {
 				}
 				canvas.drawLine(px[i], py[i], polk_x[i]+2, polk_y[i]+hgh, paint);
 				canvas.drawLine(px[i], py[i], polk_x[i]+bmp_polka.getWidth()-delta_plk, polk_y[i]+hgh, paint);
-				paint.setColor(cicrc_color);
+				paint.setColor(circle_color);
 				canvas.drawCircle(px[i], py[i], 8, paint);
 			}
 		}
@@ -1720,12 +1720,12 @@ public class Game {
 				String[] sostoynie = m > 0 ? pos_anims : neg_anims;				
 				int r = Game.rnd.nextInt(sostoynie.length);
 				String str = sostoynie[r];
-				boolean z = str.charAt(0) == '+'; 
+				boolean reset_to_def = str.charAt(0) == '+'; 
 				Animation anim = PicMan.findAnimation(str.substring(1));
 				if (obj.picman.testAnimation(anim) == 0)  {
 					ActiveAnimation aa = (ActiveAnimation) SetAnimation(obj, anim, 1,true );
 					aa.setWait(true);
-					aa.need_reset_kadrs = z;
+					aa.need_reset_kadrs = reset_to_def;
 				}								
 			}			
 		}
@@ -2029,15 +2029,15 @@ public class Game {
 	        public static void redraw_kanistr_bmp(Bitmap src, Bitmap dst, int proc) {
 	            dst.eraseColor(0);
 	            int top_line = 16;
-	            int botton_line =  src.getHeight();
+	            int bottom_line =  src.getHeight();
 	            // The fill is proc percent of the height below row 16, e.g. a 116 px source at 50
 	            // gives 50 px, drawn up from the bottom.
-	            int hgh = (botton_line-top_line)*proc/100;
+	            int hgh = (bottom_line-top_line)*proc/100;
 	            tmp_paint.setColor(Color.rgb(0,0,250));
 	            tmp_paint.setStyle(Paint.Style.FILL);
 	            tmp_canv.setBitmap(dst);
 	            tmp_canv.clipRect(0, 0, dst.getWidth(), dst.getHeight(), Region.Op.REPLACE);
-	            tmp_canv.drawRect(0,botton_line-hgh,dst.getWidth(),botton_line,tmp_paint);
+	            tmp_canv.drawRect(0,bottom_line-hgh,dst.getWidth(),bottom_line,tmp_paint);
 	            tmp_canv.drawBitmap(src,0,0,null);
 	            // In the bottom 4 rows, the fill is cleared wherever the outline is transparent,
 	            // so it does not show past the outline's edge.

@@ -595,14 +595,14 @@ public class MainActivity extends Activity {
 		return res;
 	}
 	public static Task getFirstTasks(int vid) {
-		Task zltn = null;
+		Task res = null;
 		for (int i = 0; i < col_tasks; i++) {
 			if (tasks[i].vid == vid) {				
-				zltn = tasks[i];
+				res = tasks[i];
 				break;
 			}
 		}
-		return zltn;
+		return res;
 	}
 	/**
 	 * Finds the common divisor by repeatedly reducing every other value modulo the smallest

@@ -38,11 +38,11 @@ public PackIMG(AssetManager gasset, String filename, boolean to_memory){
 		this.offsets = new int[this.colIMG];
 		this.sizes = new int[this.colIMG];
 		for(int i=0; i<this.colIMG; i++){
-			int tmpInt = data.readUnsignedByte();
+			int nameLength = data.readUnsignedByte();
 			// A name length is one unsigned byte, at most 255, so the 256-byte buffer always holds
 			// it.
-			data.readFully(tmp, 0, tmpInt);
-			this.noms[i] = new String(tmp, 0, tmpInt, "Cp1251");
+			data.readFully(tmp, 0, nameLength);
+			this.noms[i] = new String(tmp, 0, nameLength, "Cp1251");
 			data.readFully(tmp, 0, 4);
 			offsets[i] = bytesToInt(tmp,0);
 			// Each size is the gap to the next offset, so entries must be stored in ascending

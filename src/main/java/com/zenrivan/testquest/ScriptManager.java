@@ -1299,9 +1299,9 @@ public class ScriptManager {
                             // The board is swapped as soon as the jump starts, not when it lands.
                             // The win check at step 40 already sees the new layout while the piece
                             // is still in the air.
-                            int whitu = tmp_int[tmp_int[8]];
+                            int frog = tmp_int[tmp_int[8]];
                             tmp_int[tmp_int[8]] = tmp_int[tmp_int[9]];
-                            tmp_int[tmp_int[9]] = whitu;
+                            tmp_int[tmp_int[9]] = frog;
 
                             ip += 10;
                         }

@@ -9,7 +9,7 @@ public class UI {
     public static UIForm game_form;
     public static UIForm.UIButton[] btns = new UIForm.UIButton[34];
     public static Bitmap bmp_ui;
-    private static Bitmap undrer_con_bmp;
+    private static Bitmap under_con_bmp;
 
     public static int bmp_y, bmp_end_y, bmp_min_dy, bmp_state;
     public static int bmp_user_height;
@@ -28,7 +28,7 @@ public class UI {
     private static final float[] mrgns = new float[2];
 
     public static void init_ui(  Bitmap bmp_back_arrow,  Bitmap bmp_under_con ) {
-        UI.undrer_con_bmp = bmp_under_con;
+        UI.under_con_bmp = bmp_under_con;
         bmp_min_dy = MainActivity.height / 80;
         // Clamped to 1 so iterMoveForm always moves at least one pixel and the slide cannot stall.
         if( bmp_min_dy < 1 )  bmp_min_dy = 1;
@@ -195,7 +195,7 @@ public class UI {
         for( int i = 0; i < 12; ++ i ) {
             // Levels beyond the fourth never become clickable.
             UI.btns[i].enabled = (i < 4) && Game.quest_enableds[ i ];
-            if( i > 3 )  UI.btns[ i ].setBmp( undrer_con_bmp, false, false );
+            if( i > 3 )  UI.btns[ i ].setBmp( under_con_bmp, false, false );
         }
     }
 
