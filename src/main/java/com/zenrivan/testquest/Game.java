@@ -1244,7 +1244,7 @@ public class Game {
         private int shadow_color;
         public void setFloorColor(int col) {
         	floor_color = col;
-        	shadow_color = PicMan.GetDarknetColor(floor_color,50);
+        	shadow_color = PicMan.GetDarkerColor(floor_color,50);
         }
         public void setFloorBitmap(Bitmap bmp, boolean recycle_old) {
         	if (floor_bmp == null) floor_bmp = Bitmap.createBitmap(Game.width, height, Bitmap.Config.ARGB_8888);
@@ -1256,7 +1256,7 @@ public class Game {
     		tmp_canv.drawBitmap(bmp, tmp_matrix, null);        	
     		if (recycle_old) recicleBmp(bmp);
     		// The shadow colour is sampled at (50,50) of the stretched floor.
-    		shadow_color = PicMan.GetDarknetColor(floor_bmp.getPixel(50, 50),50);
+    		shadow_color = PicMan.GetDarkerColor(floor_bmp.getPixel(50, 50),50);
         }
         public void look_all_at(BaseObject lobj) {
         	BaseObject obj; 

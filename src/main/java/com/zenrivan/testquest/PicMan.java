@@ -101,7 +101,7 @@ public class PicMan {
     }
 
     /** The colour with amount taken off each channel, alpha kept: a shadow on the floor. */
-    public static int GetDarknetColor(int colour, int amount) {
+    public static int GetDarkerColor(int colour, int amount) {
         return Color.argb(Color.alpha(colour), Math.max(0, Color.red(colour) - amount),
                 Math.max(0, Color.green(colour) - amount), Math.max(0, Color.blue(colour) - amount));
     }

@@ -206,7 +206,7 @@ public class UIForm extends MainActivity.Task {
             if (color == Color.TRANSPARENT && border_color == Color.TRANSPARENT) return;
             paint.setStrokeWidth(Math.max(2, height / 30));
             tmp_rect.inset(2, 2);
-            int fill = isPressed() ? PicMan.GetDarknetColor(color, 60) : color;
+            int fill = isPressed() ? PicMan.GetDarkerColor(color, 60) : color;
             drawRoundRect(form.canvas, paint, tmp_rect, border_color, fill);
             tmp_rect.inset(-2, -2);
         }

@@ -139,6 +139,6 @@ public class PicManTest {
     @Test
     public void rnd2NeverDrawsAZeroWeightAndDarkColoursKeepTheirAlpha() {
         for (int i = 0; i < 50; i++) assertEquals(1, PicMan.rnd2(new int[] {0, 5, 0, 9}, 3));
-        assertEquals(Color.argb(128, 150, 0, 10), PicMan.GetDarknetColor(Color.argb(128, 200, 30, 60), 50));
+        assertEquals(Color.argb(128, 150, 0, 10), PicMan.GetDarkerColor(Color.argb(128, 200, 30, 60), 50));
     }
 }

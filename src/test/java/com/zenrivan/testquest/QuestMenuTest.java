@@ -20,7 +20,7 @@ public class QuestMenuTest {
         host.untilMainMenu(10000);
         // Play shows its press for its click_anim_delay before it opens the quest menu
         UIForm.UIButton play = UI.btns[0];
-        int pressed = PicMan.GetDarknetColor(Color.WHITE, 60);
+        int pressed = PicMan.GetDarkerColor(Color.WHITE, 60);
         host.tapButton(0);
         host.until(() -> host.frame().getPixel(play.x + 12, UI.bmp_y + play.y + play.height / 2) == pressed, 2000);
         assertEquals(ScriptManager.SCM_MAIN_MENU, ScriptManager.script_mode);
